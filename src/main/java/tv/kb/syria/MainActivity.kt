@@ -263,9 +263,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     holder.nameAr.text = model.nameAr //nameAr
                     holder.root.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
-                            // Throws if the channel has no link. Links of five characters or fewer
-                            // are ignored, so tapping that row does nothing.
-                            if (link!!.isNotEmpty()) {
+                            // A missing link, or one of five characters or fewer, is ignored, so
+                            // tapping that row does nothing.
+                            if (!link.isNullOrEmpty()) {
                                 if (link.length > 5) {
                                     val channelNameStream = model.nameAr
                                     val channelLink = link
@@ -285,7 +285,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     holder.name.text = model.name //nameFr
                     holder.root.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
-                            if (link!!.isNotEmpty()) {
+                            if (!link.isNullOrEmpty()) {
                                 if (link.length > 5) {
                                     val channelNameStream = model.name
                                     val channelLink = link

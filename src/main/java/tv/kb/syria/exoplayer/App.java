@@ -36,7 +36,7 @@ public class App extends Application {
         }
     }
 
-    public DataSource.Factory buildDataSourceFactory(TransferListener<? super DataSource> listener) {
+    public DataSource.Factory buildDataSourceFactory(TransferListener listener) {
         // Non-HTTP URIs are served locally; HTTP ones go to the wrapped factory, sharing one
         // listener.
         return new DefaultDataSourceFactory(App.this, listener, buildHttpDataSourceFactory(listener));
@@ -45,7 +45,7 @@ public class App extends Application {
     /**
      * Returns a {@link HttpDataSource.Factory}.
      */
-    public HttpDataSource.Factory buildHttpDataSourceFactory(TransferListener<? super DataSource> listener) {
+    public HttpDataSource.Factory buildHttpDataSourceFactory(TransferListener listener) {
         // userAgent is assigned in onCreate, so factories built afterwards carry it.
         return new DefaultHttpDataSourceFactory(userAgent, listener);
     }

@@ -1,6 +1,7 @@
 package tv.kb.syria.helpers
 
 import android.annotation.SuppressLint
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -24,7 +25,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * Title and body are read from the message's notification payload; below SDK 19 the message is
      * only logged.
      */
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
 
         Log.d(TAG, "Notification Received!")
 
@@ -39,6 +40,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         intent.addFlags(67108864)
         // The app name doubles as the channel id passed to the builder.
         val string: String = this.getString(R.string.app_name)
+        // Android 8 and later drop a notification whose channel was never created.
+        if (Build.VERSION.SDK_INT >= 26)
+            (getSystemService(NOTIFICATION_SERVICE) as NotificationManager)
+                .createNotificationChannel(NotificationChannel(string, string, NotificationManager.IMPORTANCE_DEFAULT))
         // The id is always 0, so each message replaces the previous one. The pending intent opens
         // MainActivity once, and tapping dismisses the notification.
         if (Build.VERSION.SDK_INT >= 19) {
