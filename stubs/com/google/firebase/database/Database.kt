@@ -12,6 +12,8 @@ import android.os.Handler
 import android.os.Looper
 import org.json.JSONObject
 import java.io.File
+import java.util.Collections
+import java.util.IdentityHashMap
 
 class FirebaseDatabase private constructor() {
     val reference: DatabaseReference
@@ -29,7 +31,8 @@ class FirebaseDatabase private constructor() {
 }
 
 open class Query internal constructor(internal val path: List<String>) {
-    private val listeners = mutableSetOf<Any>()
+    // By identity: FirebaseUI's snapshot arrays are lists, equal whenever their contents are.
+    private val listeners = Collections.newSetFromMap(IdentityHashMap<Any, Boolean>())
 
     /** Each child in Firebase's key order, with the key of the child before it (null for the first). */
     fun addChildEventListener(listener: ChildEventListener) = listen(listener) { snapshot ->

@@ -206,8 +206,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     /**
-     * Builds a new adapter on every call (each onStart and each swipe) and replaces whatever
-     * adapter the list had. mDatabase must already be set by onCreate, or the !! below throws.
+     * Builds a new adapter on every call (each onStart and each swipe), stops the listener of the
+     * adapter the list had and replaces it. mDatabase must already be set by onCreate, or the !!
+     * below throws.
      */
     private fun initDatabase() {
         recyclerView.visibility = View.VISIBLE
@@ -227,6 +228,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     .inflate(R.layout.row_grid, parent, false)
                 return ChannelViewHolder(view)
             }
+            // With no channels no logo loads, so the spinner stops here.
+            override fun onDataChanged() {
+                if (itemCount == 0) layout_swipper.isRefreshing = false
+            }
             override fun onBindViewHolder(holder: ChannelViewHolder, position: Int, model: Channel) {
                 val link = model.link
                 val urlLogo = model.logo
@@ -234,18 +239,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     Picasso.with(this@MainActivity)
                         .load(urlLogo)
                         .into(holder.mLogo, object : Callback {
-                            // The refresh spinner stops only once a logo loads. If every logo
-                            // fails, it keeps spinning until the next success.
+                            // The refresh spinner stops once a logo loads or fails.
                             override fun onSuccess() {
                                 layout_swipper.isRefreshing = false
                             }
 
-                            // On failure the spinner is switched back on and the same URL is tried
-                            // once more. The retry has no callback, so a second failure leaves the
-                            // spinner as it is.
+                            // On failure the same URL is tried once more, with no callback.
                             override fun onError() {
                                 layout_swipper.isEnabled = true
-                                layout_swipper.isRefreshing = true
+                                layout_swipper.isRefreshing = false
                                 Picasso.with(this@MainActivity)
                                     .load(urlLogo)
                                     .into(holder.mLogo)
@@ -307,6 +309,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Starts the query listener and the first load before the adapter is attached to the list.
         firebaseRecyclerAdapter.startListening()
         firebaseRecyclerAdapter.notifyDataSetChanged()
+        (recyclerView.adapter as FirebaseRecyclerAdapter<*, *>?)?.stopListening()
         recyclerView.adapter = firebaseRecyclerAdapter
     }
 

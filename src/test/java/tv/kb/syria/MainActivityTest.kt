@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.firebase.ui.database.FirebaseRecyclerAdapter
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -69,12 +70,14 @@ class MainActivityTest {
         val activity = open()
         assertEquals(listOf("Nine", "Ten", "A", "Bee"), rowLabels(activity))
         assertEquals(4, (activity.recyclerView.layoutManager as GridLayoutManager).spanCount)
+        val first = activity.recyclerView.adapter as FirebaseRecyclerAdapter<*, *>
         write(channels + """"c": {"name": "Sea"}""")
         val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener")
         refresh.isAccessible = true
         (refresh.get(activity.layout_swipper) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         idle()
         assertEquals(listOf("Nine", "Ten", "A", "Bee", "Sea"), rowLabels(activity))
+        assertFalse(first.snapshots.isListening)
     }
 
     @Test

@@ -22,14 +22,14 @@ import tv.kb.syria.R
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     /**
-     * Title and body are read from the message's notification payload; below SDK 19 the message is
-     * only logged.
+     * Title and body are read from the message's notification payload; a message without one, or
+     * any message below SDK 19, is only logged.
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
 
         Log.d(TAG, "Notification Received!")
 
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= 19 && remoteMessage.notification != null)
             sendNotification(remoteMessage!!.notification!!.title, remoteMessage.notification!!.body)
     }
 

@@ -26,6 +26,8 @@ class MyFirebaseMessagingServiceTest {
         ).single().serviceInfo.name
         @Suppress("UNCHECKED_CAST")
         val service = Robolectric.setupService(Class.forName(registered) as Class<FirebaseMessagingService>)
+        // A data-only message shows nothing.
+        service.onMessageReceived(RemoteMessage(Bundle().apply { putString("channel", "News") }))
         val message = Bundle()
         message.putString("gcm.n.e", "1")
         message.putString("gcm.n.title", "Title")
