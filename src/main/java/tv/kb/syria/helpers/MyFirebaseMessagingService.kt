@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
-import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
 import android.os.Build
@@ -29,32 +28,30 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         Log.d(TAG, "Notification Received!")
 
-        if (Build.VERSION.SDK_INT >= 19 && remoteMessage.notification != null)
-            sendNotification(remoteMessage!!.notification!!.title, remoteMessage.notification!!.body)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && remoteMessage.notification != null)
+            sendNotification(remoteMessage.notification!!.title, remoteMessage.notification!!.body)
     }
 
-    @SuppressLint("WrongConstant")
-    private fun sendNotification(str: String?, str2: String?) {
-        val context: Context = this
-        val intent = Intent(context, MainActivity::class.java)
-        intent.addFlags(67108864)
+    private fun sendNotification(title: String?, body: String?) {
+        val intent = Intent(this, MainActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // The app name doubles as the channel id passed to the builder.
-        val string: String = this.getString(R.string.app_name)
+        val channelId = getString(R.string.app_name)
         // Android 8 and later drop a notification whose channel was never created.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             (getSystemService(NOTIFICATION_SERVICE) as NotificationManager)
-                .createNotificationChannel(NotificationChannel(string, string, NotificationManager.IMPORTANCE_DEFAULT))
+                .createNotificationChannel(NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT))
         // The id is always 0, so each message replaces the previous one. The pending intent opens
         // MainActivity once, and tapping dismisses the notification.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify(
                 0,
-                NotificationCompat.Builder(context, string).setSmallIcon(R.drawable.ic_stat_name)
-                    .setContentTitle(str as CharSequence?)
-                    .setContentText(str2 as CharSequence?).setAutoCancel(true)
-                    .setSound(RingtoneManager.getDefaultUri(2))
+                NotificationCompat.Builder(this, channelId).setSmallIcon(R.drawable.ic_stat_name)
+                    .setContentTitle(title)
+                    .setContentText(body).setAutoCancel(true)
+                    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                     .setContentIntent(
-                        PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+                        PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
                     ).build()
             )
         }
