@@ -119,12 +119,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun about() {
         // Create alert dialog
-        val li = layoutInflater
         // A null parent is passed because the dialog supplies the container for this view.
         @SuppressLint("InflateParams")
-        val viewMore = li.inflate(R.layout.dialog_about, null)
+        val viewMore = layoutInflater.inflate(R.layout.dialog_about, null)
         val version = viewMore.findViewById<TextView>(R.id.version)
-        val packageManager = packageManager
         var packageInfo: PackageInfo? = null
         try {
             packageInfo = packageManager.getPackageInfo(packageName, 0)
@@ -135,14 +133,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // If the package lookup failed, the version view keeps its layout text.
         if (packageInfo != null){
             val versionName = packageInfo.versionName.toString()
-            val locale = Locale.getDefault()
-            val language = locale.language
             val versionText = getString(R.string.version)+" $versionName"
-            if (language == "ar" || language == "fa" || language == "ku"){
-                version.text = versionText
-            }else{
-                version.text = versionText
-            }
+            version.text = versionText
         }
         aboutApp(viewMore)
     }
