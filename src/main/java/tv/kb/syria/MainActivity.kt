@@ -64,14 +64,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         mDatabase = FirebaseDatabase.getInstance().reference.child("allChannel").child("country").child("syria")
         val adRequest = AdRequest.Builder().build()
         adView.loadAd(adRequest)
-        onOrientationChanged()
+        setGridColumns()
     }
 
     override fun onStart() {
         super.onStart()
         // Runs each time the activity becomes visible again, such as after returning from the
         // player, so the channel list and spinner are reset.
-        onRefreshSuccess()
+        loadChannels()
     }
 
     override fun onPause() {
@@ -161,7 +161,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     // 8 columns in landscape, 4 in portrait
-    private fun onOrientationChanged() {
+    private fun setGridColumns() {
         try {
             // Width greater than height counts as landscape and gets 8 columns. A square or
             // portrait display gets 4. The count is fixed when this is called, in onCreate.
@@ -175,7 +175,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
     }
 
-    private fun onRefreshSuccess() {
+    private fun loadChannels() {
         initDatabase()
         layout_swipper.setOnRefreshListener(object: SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
