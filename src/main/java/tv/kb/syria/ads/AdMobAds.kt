@@ -11,7 +11,7 @@ class AdMobAds {
     private var mInterstitialAd: InterstitialAd? = null
 
     /**
-     * Must run before initialInterstitialAds, which dereferences the interstitial this creates and
+     * Must run before showInterstitialAd, which dereferences the interstitial this creates and
      * starts loading.
      */
     fun initialAdMob(context: Context) {
@@ -25,7 +25,7 @@ class AdMobAds {
      * Shows the interstitial only once loading has finished; otherwise it just logs and shows
      * nothing.
      */
-    fun initialInterstitialAds() {
+    fun showInterstitialAd() {
         if (mInterstitialAd!!.isLoaded) {
             mInterstitialAd!!.show()
         } else {

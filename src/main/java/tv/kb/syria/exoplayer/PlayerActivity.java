@@ -57,7 +57,7 @@ public class PlayerActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        adMobAds.initialInterstitialAds();
+        adMobAds.showInterstitialAd();
         super.onBackPressed();
     }
 }
