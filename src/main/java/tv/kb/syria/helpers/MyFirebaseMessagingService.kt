@@ -37,14 +37,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // The app name doubles as the channel id passed to the builder.
         val channelId = getString(R.string.app_name)
+        val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         // Android 8 and later drop a notification whose channel was never created.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            (getSystemService(NOTIFICATION_SERVICE) as NotificationManager)
-                .createNotificationChannel(NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT))
+            notificationManager.createNotificationChannel(NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT))
         // The id is always 0, so each message replaces the previous one. The pending intent opens
         // MainActivity once, and tapping dismisses the notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify(
+            notificationManager.notify(
                 0,
                 NotificationCompat.Builder(this, channelId).setSmallIcon(R.drawable.ic_stat_name)
                     .setContentTitle(title)
